@@ -91,9 +91,9 @@ internal data class RecordedData(
         this.yaw.add(yaw)
         this.gyroscopeNormVar.add(gyroscopeNormVar)
 
-        // Distance only grows from the third sample on, so the interval between the first and
-        // second samples never adds to it.
-        if (speed.size > 2) {
+        // Distance grows from the second sample on, over the interval between the last two
+        // samples.
+        if (speed.size > 1) {
             // Trapezoidal step: the mean of the last two speeds in km/h, divided by 3.6, gives
             // m/s, and multiplying by the seconds between them gives metres. For example, 36 and
             // 54 km/h average 45 km/h, which is 12.5 m/s; over 2 s that adds 25 m.
@@ -168,6 +168,8 @@ internal data class RecordedData(
 
         // Track the phone call state from the audio mode
         TripRecorderState.callStateTracker?.let { stateTracker ->
+            // The stopped-time bookkeeping below reads this sample's speed in km/h.
+            stateTracker.speed = newSpeed
             stateTracker.audioManager?.apply {
                 // Call state is inferred from the audio mode on each sample. NO_CALL becomes
                 // RINGING on a ringtone, or IN_PROGRESS on any call or communication mode.
@@ -317,14 +319,15 @@ internal data class RecordedData(
                                         }
 
                                         // If no route was assigned, every external output type is
-                                        // joined with "|", for example types 7 and 8 give "7|8".
+                                        // joined with "|", for example types 7 and 8 give "7|8",
+                                        // and so are their product names.
                                         // This replaces the single-device values set above.
                                         if (currentEvent.route == AudioRoute.UNKNOWN && outputDevices.isNotEmpty()) {
                                             var outputTypes = ""
                                             var outputNames: String? = ""
                                             for (audioDeviceInfo in outputDevices) {
                                                 outputTypes += audioDeviceInfo.type.toString() + "|"
-                                                outputNames += audioDeviceInfo.type.toString() + "|"
+                                                outputNames += audioDeviceInfo.productName.toString() + "|"
                                             }
                                             outputType = outputTypes.removeSuffix("|")
                                             outputName = outputNames?.removeSuffix("|")
@@ -406,8 +409,7 @@ internal data class RecordedData(
      */
     fun copy(): RecordedData {
         // The generated data-class copy is given fresh lists. startDate, distance and duration are
-        // carried over by value. beacon is not a constructor property, so the copy starts with a
-        // null beacon.
+        // carried over by value. beacon is not a constructor property, so it is set below.
         val newRecordData = copy(
             date = date.toMutableList(),
             speed = speed.toMutableList(),
@@ -424,6 +426,7 @@ internal data class RecordedData(
             gyroscopeNormVar = gyroscopeNormVar.toMutableList()
         )
         newRecordData.locationDate = locationDate
+        newRecordData.beacon = beacon
         // This is a new list, but the CallEvent objects in it are the same instances as in the
         // original.
         newRecordData.callEvents = callEvents?.toMutableList()

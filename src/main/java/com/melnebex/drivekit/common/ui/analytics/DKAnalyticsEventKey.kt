@@ -1,0 +1,5 @@
+package com.melnebex.drivekit.common.ui.analytics
+
+enum class DKAnalyticsEventKey {
+    ITIN_ID
+}

@@ -1,0 +1,5 @@
+package com.melnebex.drivekit.databaseutils.entity
+
+enum class DetectionMode {
+    DISABLED, GPS, BEACON, BLUETOOTH
+}

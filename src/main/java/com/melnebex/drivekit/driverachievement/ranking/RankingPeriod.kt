@@ -1,0 +1,5 @@
+package com.melnebex.drivekit.driverachievement.ranking
+
+enum class RankingPeriod {
+    LEGACY
+}

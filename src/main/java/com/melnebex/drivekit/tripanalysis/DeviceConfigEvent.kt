@@ -1,0 +1,5 @@
+package com.melnebex.drivekit.tripanalysis
+
+sealed class DeviceConfigEvent {
+    data class BluetoothSensorStateChanged(val btEnabled: Boolean) : DeviceConfigEvent()
+}

@@ -1,0 +1,3 @@
+package com.melnebex.drivekit.tripanalysis.entity
+
+class PostGenericResponse

@@ -1,0 +1,5 @@
+package com.melnebex.drivekit.tripanalysis.service.crashdetection.feedback
+
+enum class CrashFeedbackSeverity {
+    MINOR, CRITICAL
+}

@@ -1,0 +1,3 @@
+package com.melnebex.drivekit.vehicle.enums
+
+enum class VehicleBrand

@@ -1,0 +1,5 @@
+package com.melnebex.drivekit.vehicle.enums
+
+enum class VehicleType {
+    CAR
+}

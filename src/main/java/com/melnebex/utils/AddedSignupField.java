@@ -1,0 +1,4 @@
+package com.melnebex.utils;
+
+public enum AddedSignupField {
+}

@@ -1,0 +1,5 @@
+package com.melnebex.utils;
+
+public enum DashboardCardTextViewOrder {
+    TRIP, DISTANCE, TIME
+}

@@ -1,0 +1,5 @@
+package com.melnebex.utils;
+
+public enum DashboardShortcut {
+    TIMELINE, RANKING
+}

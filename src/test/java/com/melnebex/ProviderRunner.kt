@@ -2,12 +2,16 @@ package com.melnebex
 
 import android.app.NotificationManager
 import android.os.Looper
+import androidx.startup.AppInitializer
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import androidx.work.impl.WorkManagerImpl
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.AndroidSandbox
 import org.robolectric.internal.bytecode.Sandbox
+import org.robolectric.util.ReflectionHelpers
 import java.lang.reflect.Method
 
 /** RobolectricTestRunner that also creates the manifest's content providers, as Android does. */
@@ -16,6 +20,11 @@ class ProviderRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
         val environment = (sandbox as AndroidSandbox).testEnvironment
         environment.javaClass.getMethod("setInstallContentProviders", Boolean::class.javaPrimitiveType)
             .invoke(environment, true)
+        // Each test starts the app as a new process would: no singleton of an earlier test's app is kept.
+        listOf(WorkManagerImpl::class.java to "sDefaultInstance", WorkManagerImpl::class.java to "sDelegatedInstance",
+            AppInitializer::class.java to "sInstance", LocalBroadcastManager::class.java to "mInstance").forEach { (type, field) ->
+            ReflectionHelpers.setStaticField(sandbox.bootstrappedClass<Any>(type), field, null)
+        }
         super.beforeTest(sandbox, method, bootstrapped)
     }
 }

@@ -70,7 +70,7 @@ internal data class RecordedData(
         // A fix taken 2.5 s after the first one stores 2.5.
         val newDate = location.time / 1000.0 - startDate
         // Converts m/s to km/h: 10 m/s becomes 36 km/h.
-        val newSpeed: Double = location.speed.times(3600.0) / 1000.0
+        val newSpeed: Double = location.speed * 3600.0 / 1000.0
         val newLongitude: Double = location.longitude
         val newLatitude: Double = location.latitude
         val newAltitude: Double = location.altitude
@@ -245,7 +245,7 @@ internal data class RecordedData(
                                         })
                                     outputDevices = outputDevices.filter {
                                         !outputDevicesNotMappable.contains(it)
-                                    } as MutableList<AudioDeviceInfo>
+                                    }.toMutableList()
 
                                     var outputType: String? = "UNKNOWN_TYPE"
                                     var outputName: String? = null
@@ -324,13 +324,13 @@ internal data class RecordedData(
                                         // This replaces the single-device values set above.
                                         if (currentEvent.route == AudioRoute.UNKNOWN && outputDevices.isNotEmpty()) {
                                             var outputTypes = ""
-                                            var outputNames: String? = ""
+                                            var outputNames = ""
                                             for (audioDeviceInfo in outputDevices) {
                                                 outputTypes += audioDeviceInfo.type.toString() + "|"
                                                 outputNames += audioDeviceInfo.productName.toString() + "|"
                                             }
                                             outputType = outputTypes.removeSuffix("|")
-                                            outputName = outputNames?.removeSuffix("|")
+                                            outputName = outputNames.removeSuffix("|")
                                         }
                                     } else {
                                         // With no external output, the route depends on whether
@@ -375,7 +375,7 @@ internal data class RecordedData(
                     stateTracker.speed?.let { speed ->
                         val stopped =
                             speed.toFloat() <= 2.0
-                        var wasStopped = stateTracker.wasStopped
+                        val wasStopped = stateTracker.wasStopped
                         if (wasStopped == null) {
                             if (stopped) {
                                 stateTracker.stopStart = newDate
@@ -388,8 +388,7 @@ internal data class RecordedData(
                                 } else {
                                     stateTracker.stoppedDuration += newDate - stateTracker.stopStart
                                 }
-                                wasStopped = stopped
-                                stateTracker.wasStopped = wasStopped
+                                stateTracker.wasStopped = stopped
                             }
                         }
                     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -71,7 +72,6 @@ import org.jetbrains.annotations.NotNull;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Random;
 
 @SuppressLint({"HandlerLeak", "CheckResult"}) public class MelneBexApplication extends Application
@@ -262,7 +262,7 @@ import java.util.Random;
         // From Android 8.0, this implicit broadcast reaches only receivers registered at runtime.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             GpsActivatedReceiver gpsActivatedReceiver = new GpsActivatedReceiver();
-            IntentFilter intentFilterGps = new IntentFilter("android.location.PROVIDERS_CHANGED");
+            IntentFilter intentFilterGps = new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION);
             registerReceiver(gpsActivatedReceiver, intentFilterGps);
         }
     }
@@ -270,7 +270,7 @@ import java.util.Random;
     public void cleanAppData() {
         // commit() rather than apply() clears the preferences before the SDK reset and the logout
         // restart that follow.
-        PreferenceManager.getDefaultSharedPreferences(MelneBexApplication.this).edit().clear()
+        PreferenceManager.getDefaultSharedPreferences(this).edit().clear()
                 .commit();
         FileUtils.cleanRouteFiles(getApplicationContext());
         DriveKitConfig.getInstance().resetSDK();
@@ -334,7 +334,7 @@ import java.util.Random;
     public void trackEvent(DKAnalyticsEvent event, Map<DKAnalyticsEventKey, ?> params) {
         // Only TRIP_OPEN carrying a String ITIN_ID is used, so crash reports carry the last opened
         // trip. All other events are ignored.
-        if (Objects.equals(event, DKAnalyticsEvent.TRIP_OPEN) && params != null) {
+        if (event == DKAnalyticsEvent.TRIP_OPEN && params != null) {
             Object value = params.get(DKAnalyticsEventKey.ITIN_ID);
             if (value instanceof String) {
                 FirebaseCrashlytics.getInstance().setCustomKey("last_itinId", value.toString());
